@@ -143,7 +143,7 @@ public class ManageChildren extends BaseFragment {
             // Width is a fixed 1000 px; the final true makes the window focusable so the number
             // field can receive typing.
             final PopupWindow popupWindow = new PopupWindow(view, 1000, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            popupWindow.showAtLocation(getLifecycleActivity().findViewById(R.id.home_activity), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) getLifecycleActivity().findViewById(R.id.home_activity), Gravity.CENTER, 0, 0);
             popupWindow.setOutsideTouchable(false);
             childNumberEdit = view.findViewById(R.id.child_number_edit_text);
             Button cancel = view.findViewById(R.id.cancel);

@@ -65,7 +65,7 @@ import com.lorlavio.example.teacher.views.activity.batch.PlayAudioActivity;
 import com.lorlavio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
 import com.lorlavio.example.teacher.views.activity.batch.VimeoVideosActivity;
 import com.lorlavio.example.teacher.views.activity.batch.WatchOfflineVideoActivity;
-import com.lorlavio.example.teacher.views.activity.batch.WatchVideoActivity;
+import com.lorlavio.example.teacher.views.activity.batch.WatchYouTubeVideoActivity;
 import com.lorlavio.example.utils.Util;
 import com.lorlavio.example.views.BaseView.BaseActivity;
 import com.lorlavio.example.views.BaseView.Env;
@@ -554,6 +554,8 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
 
                 request.setVisibleInDownloadsUi(false);
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                downloadmanager.enqueue(request);
             } else {
                 downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
@@ -881,7 +883,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                                     if (Config.getMaterialAccess(material.getId()) >= material.getAttempts())
                                         showAccessLimitDialog();
                                         else {
-                                        Intent intent = new Intent(Env.currentActivity, WatchVideoActivity.class);
+                                        Intent intent = new Intent(Env.currentActivity, WatchYouTubeVideoActivity.class);
                                         // Online playback gets the raw decoded link, not the
                                         // derived id.
                                         intent.putExtra("videoId", link);
@@ -893,7 +895,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                                     }
                                     else
                                     {
-                                        Intent intent = new Intent(Env.currentActivity, WatchVideoActivity.class);
+                                        Intent intent = new Intent(Env.currentActivity, WatchYouTubeVideoActivity.class);
                                         intent.putExtra("videoId", link);
                                         intent.putExtra("id", material.getId());
                                         intent.putExtra("attempts", material.getAttempts());

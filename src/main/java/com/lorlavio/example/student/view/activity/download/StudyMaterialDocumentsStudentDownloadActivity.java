@@ -60,7 +60,7 @@ import com.lorlavio.example.student.dao.study_material.Material;
 import com.lorlavio.example.teacher.views.activity.batch.PlayAudioActivity;
 import com.lorlavio.example.teacher.views.activity.batch.ViewPdfTeacherActivity;
 import com.lorlavio.example.teacher.views.activity.batch.WatchOfflineVideoActivity;
-import com.lorlavio.example.teacher.views.activity.batch.WatchVideoActivity;
+import com.lorlavio.example.teacher.views.activity.batch.WatchYouTubeVideoActivity;
 import com.lorlavio.example.utils.Util;
 import com.lorlavio.example.views.BaseView.BaseActivity;
 import com.lorlavio.example.views.BaseView.Env;
@@ -736,7 +736,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                                 startActivityForResult(intent, 1);
                                 Util.startAct(Env.currentActivity);
                             } else {
-                                Intent intent = new Intent(Env.currentActivity, WatchVideoActivity.class);
+                                Intent intent = new Intent(Env.currentActivity, WatchYouTubeVideoActivity.class);
                                 intent.putExtra("videoId", link);
                                 intent.putExtra("id", study_materials.getId());
                                 startActivity(intent);

@@ -1,0 +1,7 @@
+package com.lorlavio.example;
+
+/**
+ * Label handed to ManageChildren's listener with the button that was chosen.
+ */
+public enum EnumLabel {
+}

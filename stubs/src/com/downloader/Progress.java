@@ -1,0 +1,17 @@
+// Stand-in for PRDownloader (com.downloader): bytes received so far and the size the server announced.
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public String toString() {
+        return "Progress{" + currentBytes + "/" + totalBytes + "}";
+    }
+}
