@@ -3,13 +3,10 @@ package com.lorlavio.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorlavio.example.Fixtures.prefs;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
-
-import com.lorlavio.example.config.Config;
 import com.lorlavio.example.parent.view.activity.ParentHomeActivity;
 import com.lorlavio.example.student.view.activity.StudentDashboardActivity;
 import com.lorlavio.example.teacher.views.activity.TeacherDashboardActivity;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenV2Test {
-
-    private SharedPreferences.Editor prefs() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE).edit().clear();
-    }
 
     /** Launches the splash as the launcher would and returns the screen it started after the delay. */
     private Intent launch(Intent intent) {
