@@ -69,7 +69,6 @@ public class Util {
         dismissProDialog();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(message);
-        progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
