@@ -725,7 +725,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                                 videoIdOffline = Util.getYouTubeId(link);
                             }
                             // A cached copy plays offline. Otherwise the decoded link is streamed
-                            // through WatchVideoActivity.
+                            // through WatchYouTubeVideoActivity.
                             if (isFileCached("/" + videoIdOffline + ".mp4")) {
                                 Intent intent = new Intent(Env.currentActivity, WatchOfflineVideoActivity.class);
                                 intent.putExtra("mId", study_materials.getId());
