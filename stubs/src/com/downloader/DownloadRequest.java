@@ -69,10 +69,6 @@ public class DownloadRequest {
         return downloadId;
     }
 
-    public int getDownloadId() {
-        return downloadId;
-    }
-
     /** Called by PRDownloader.cancel: onCancel is posted at once; the worker drops the partial file. */
     void cancel() {
         synchronized (this) {

@@ -31,7 +31,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
     private final List<YouTubePlayerFullScreenListener> fullScreenListeners = new ArrayList<>();
     private final List<YouTubePlayerCallback> whenReady = new ArrayList<>();
     private final Runnable becomeReady = this::becomeReady;
-    private boolean automaticInitialization = true;
     private boolean readyPosted;
     private boolean ready;
     private boolean fullScreen;
@@ -49,13 +48,8 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         return uiController;
     }
 
-    /** Recorded only; the stand-in readies itself on attachment either way. */
+    /** The stand-in readies itself on attachment either way. */
     public void setEnableAutomaticInitialization(boolean enable) {
-        automaticInitialization = enable;
-    }
-
-    public boolean isAutomaticInitializationEnabled() {
-        return automaticInitialization;
     }
 
     /** Adds a listener; if the player is already ready, its onReady is posted to the main looper. */
@@ -123,10 +117,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         }
     }
 
-    public boolean isFullScreen() {
-        return fullScreen;
-    }
-
     /** Drops every listener and pending callback; the player is never ready again. */
     public void release() {
         released = true;
@@ -142,17 +132,9 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         release();
     }
 
-    /** The stand-in player, for reading back what it was asked (getCalls, getVideoId, isPlaying). */
+    /** The stand-in player, for reading back what it was asked (getCalls). */
     public RecordingYouTubePlayer getPlayer() {
         return player;
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     @Override
