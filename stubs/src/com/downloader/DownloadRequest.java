@@ -93,6 +93,7 @@ public class DownloadRequest {
         File target = new File(dir, fileName);
         File partial = new File(dir, fileName + ".part");
         HttpURLConnection connection = null;
+        boolean serverError = false;
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("Cannot create folder " + dirPath);
@@ -107,6 +108,7 @@ public class DownloadRequest {
             connection.setReadTimeout(TIMEOUT_MS);
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
+                serverError = true;
                 throw new IOException("HTTP " + code);
             }
             long total = connection.getContentLengthLong();
@@ -156,7 +158,8 @@ public class DownloadRequest {
                 finished = true;
             }
             if (report) {
-                Exception reason = e.getMessage() != null ? e : new IOException(e.toString(), e);
+                // A server's error answer is no connection failure, so it carries no connection exception.
+                Exception reason = serverError ? null : e.getMessage() != null ? e : new IOException(e.toString(), e);
                 mainHandler.post(() -> {
                     if (onDownloadListener != null) {
                         onDownloadListener.onError(new Error(reason));

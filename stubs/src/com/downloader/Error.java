@@ -1,5 +1,5 @@
-// Stand-in for PRDownloader (com.downloader): why a download failed. The exception is never null,
-// so callers can read its message (an HTTP failure carries "HTTP <code>").
+// Stand-in for PRDownloader (com.downloader): why a download failed. A connection failure carries
+// its exception; a server's error answer (an HTTP status outside 2xx) carries none.
 package com.downloader;
 
 public class Error {

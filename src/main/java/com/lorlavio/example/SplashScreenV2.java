@@ -27,6 +27,9 @@ public class SplashScreenV2 extends BaseActivity {
     private String userType = "";
     private Bundle intentExtras = null;
     private FirebaseAuth firebaseAuth;
+    private Handler splashHandler;
+    private Runnable splashRunnable;
+    private int splashDelay;
 
 
 
@@ -59,7 +62,9 @@ public class SplashScreenV2 extends BaseActivity {
             routeUser(intentExtras);
         } else {
             setContentView(R.layout.activity_splash_screen_v2);
-            new Handler().postDelayed(new Runnable() {
+            splashDelay = SPLASH_DISPLAY_LENGTH;
+            splashHandler = new Handler();
+            splashHandler.postDelayed(splashRunnable = new Runnable() {
 
                 /**
                  * Showing splash screen with a timer
@@ -94,6 +99,24 @@ public class SplashScreenV2 extends BaseActivity {
         }
         return "";
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The timer stopped in onStop starts again when the user comes back to the splash.
+        if (splashHandler != null) {
+            splashHandler.postDelayed(splashRunnable, splashDelay);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // A splash the user has left starts no screen while it is away.
+        if (splashHandler != null) {
+            splashHandler.removeCallbacks(splashRunnable);
+        }
+        super.onStop();
     }
 
     @Override

@@ -74,6 +74,19 @@ public class SplashScreenV2Test {
     }
 
     @Test
+    public void leavingTheSplashHoldsItsTimerUntilTheUserIsBack() {
+        prefs().putString("user_type", "T").commit();
+        ActivityController<SplashScreenV2> controller = Robolectric.buildActivity(SplashScreenV2.class, new Intent()).setup();
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(TeacherDashboardActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void typeExtraRoutesAtOnceAndHandsTheExtrasOn() {
         prefs().putString("user_type", "S").putBoolean("is_boarding", true).putBoolean("single_device_mode", true)
                 .putBoolean("single_device_mode_check", true).commit();

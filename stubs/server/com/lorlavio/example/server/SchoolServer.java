@@ -249,8 +249,9 @@ public final class SchoolServer {
 
     private void stream(HttpExchange ex, String id, String quality) throws IOException {
         JsonObject video = videos.get(id);
+        // A quality listed with a null size is a stream that is gone: the list names it, fetching it fails.
         JsonElement size = video == null ? null : video.getAsJsonObject("qualities").get(quality);
-        if (size == null) {
+        if (size == null || size.isJsonNull()) {
             send(ex, 404, code(404));
             return;
         }

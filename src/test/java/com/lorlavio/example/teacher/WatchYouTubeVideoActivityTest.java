@@ -66,7 +66,7 @@ public class WatchYouTubeVideoActivityTest {
     }
 
     @Test
-    public void overlayFlashesThroughEightPositionsUntilStopped() {
+    public void overlayFlashesThroughEightPositionsUntilStoppedAndAgainOnReturn() {
         ActivityController<WatchYouTubeVideoActivity> c = start("abcDEF12345", "mat-1");
         View flash = c.get().findViewById(R.id.flash_line);
         ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
@@ -89,6 +89,9 @@ public class WatchYouTubeVideoActivityTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, flash.getVisibility());
         assertEquals(List.of("loadVideo:abcDEF12345", "play", "pause"), player(c.get()).getPlayer().getCalls());
+        c.restart().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, flash.getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.lorlavio.example.Fixtures;
 import com.lorlavio.example.R;
 import com.lorlavio.example.config.Config;
 import com.lorlavio.example.server.SchoolServer;
+import com.lorlavio.example.student.adapter.study_material.StudyMaterialCardStudentAdapter;
 import com.lorlavio.example.student.dao.study_material.Category;
 import com.lorlavio.example.student.view.activity.batch.StudyMaterialDocumentsStudentActivity;
 import com.lorlavio.example.teacher.views.activity.batch.*;
@@ -248,6 +249,7 @@ public class StudyMaterialDocumentsStudentActivityTest {
         tap("doc");
         ShadowDownloadManager dm = shadowOf((DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals("https://api.example/docs/sheet.docx", shadowOf(dm.getRequest(0)).getUri().toString());
+        assertTrue(shadowOf(dm.getRequest(0)).getDestination().toString().endsWith("/sheet.docx"));
         tap("empty");
         assertEquals("Material link not found", snackbar());
         assertNull(shadowOf(act).getNextStartedActivity());
@@ -284,6 +286,7 @@ public class StudyMaterialDocumentsStudentActivityTest {
         }
         try {
             bookmark("img", false);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             System.setProperty("api.base.url", base);
         }
@@ -321,6 +324,53 @@ public class StudyMaterialDocumentsStudentActivityTest {
         assertEquals(102400, video.length());
         assertEquals("File downloaded successfully", ShadowToast.getTextOfLatestToast());
         assertShown(R.id.chipOffline, "vid", "vid2");
+    }
+
+    @Test
+    public void aFailedSaveClosesItsDialogs() throws Exception {
+        // unknown to the extractor, no 360p stream, a 360p stream the server no longer serves
+        open("[" + m("unknown", 2, "QQQQQQQQQQQ", 0, "2024-01-03", "") + "," + m("low", 2, "Vectors_144", 0, "2024-01-02", "")
+                + "," + m("gone", 2, "Gone_stream", 0, "2024-01-01", "") + "]");
+        for (String id : List.of("unknown", "low", "gone")) {
+            click(in(id, R.id.ibdownload));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("Server error, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkThatDoesNotDecodeCountsAsNone() {
+        String none = m("none", 0, "", 0, "2024-01-02", "");
+        open("[" + none.replace("\"link\":\"\",", "") + "," + none.replace("none", "short").replace("\"link\":\"\"", "\"link\":\"ab12\"")
+                + "," + none.replace("none", "bad").replace("\"link\":\"\"", "\"link\":\"ab12C%%%%z9Yx\"") + "]");
+        assertEquals(List.of("none", "short", "bad"), names());
+        tap("bad");
+        assertEquals("Material link not found", snackbar());
+    }
+
+    @Test
+    public void aRecycledCardTakesTheTickAndPictureOfItsNewMaterial() {
+        open(ALL);
+        RecyclerView rv = act.findViewById(R.id.download_data_recycler_view);
+        var adapter = (StudyMaterialCardStudentAdapter) rv.getAdapter();
+        StudyMaterialCardStudentAdapter.MyViewHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, 2);
+        ImageView photo = holder.itemView.findViewById(R.id.iv_photo);
+        CheckBox tick = holder.itemView.findViewById(R.id.mbCheckBox);
+        photo.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFF00897B)); // the image, once loaded
+        tick.setChecked(true);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(photo.getDrawable());
+        assertFalse(tick.isChecked());
+    }
+
+    @Test
+    public void screenshotModeSecuresTheImagePreview() {
+        prefs().putString("user_type", "S").putBoolean("screen_shot_mode", true).commit();
+        open(ALL);
+        tap("img");
+        assertNotEquals(0, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Test

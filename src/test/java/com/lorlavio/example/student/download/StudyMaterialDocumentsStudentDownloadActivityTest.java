@@ -214,6 +214,7 @@ public class StudyMaterialDocumentsStudentDownloadActivityTest {
         DownloadManager dm = a.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("https://files.example/docs/sheet.xlsx", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getDestination().toString().endsWith("/sheet.xlsx"));
 
         open(a, m.get(6));
         assertTrue(snacks(a).contains("Material link not found"));
@@ -239,6 +240,28 @@ public class StudyMaterialDocumentsStudentDownloadActivityTest {
         card(b, 0, R.id.ibBookMark).performClick();
         waitFor(() -> snacks(b).contains("Material has been saved"));
         assertEquals(Boolean.TRUE, server.bookmark("student-token", "v1"));
+
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        var c = start(chapter(mat("v1", 2, A)));
+        card(c, 0, R.id.ibBookMark).performClick();
+        waitFor(() -> snacks(c).contains("Server error, please try again"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp") // every card laid out at once
+    public void aFailedSaveClosesItsDialogs() throws Exception {
+        // unknown to the extractor, no 360p stream, a 360p stream the server no longer serves
+        String[] ids = {"QQQQQQQQQQQ", "Vectors_144", "Gone_stream"};
+        for (String id : ids) file(id);
+        var a = start(chapter(mat("v1", 2, ids[0]), mat("v2", 2, ids[1]), mat("v3", 2, ids[2])));
+        tearDown();
+        for (int i = 0; i < ids.length; i++) {
+            card(a, i, R.id.ibdownload).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("Server error, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

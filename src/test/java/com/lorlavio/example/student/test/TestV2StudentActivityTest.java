@@ -171,6 +171,7 @@ public class TestV2StudentActivityTest {
         swipe();
         assertEquals(act.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(BOTH, rows());
+        assertFalse(((SwipeRefreshLayout) act.findViewById(R.id.swipeRefresh)).isRefreshing());
     }
 
     @Test

@@ -160,7 +160,7 @@ public class ManageChildren extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     String childNumber = childNumberEdit.getText().toString().trim();
-                    if (jwtToken.equals("") && childNumber.equals("")) {
+                    if (jwtToken.equals("") || childNumber.equals("")) {
                         Util.showErrorSnackBar(coordinatorLayout,
                                 getResources().getString(R.string.Authentication_Error_Please_Login_Again), Env.currentActivity);
                     } else {

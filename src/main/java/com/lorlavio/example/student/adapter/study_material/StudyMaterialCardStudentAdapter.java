@@ -60,19 +60,18 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
     //--------
 
     private String decodeLink(String coded) {
-        // Non-empty input is expected to hold at least nine characters, five before the Base64
-        // payload and four after it. A 20-character value keeps the 11 characters at indexes 5 to
-        // 15. Null input throws here, and this runs before the try in onBindViewHolder.
-        if (coded.length() > 0) {
+        // Input is expected to hold at least nine characters, five before the Base64 payload and
+        // four after it. A 20-character value keeps the 11 characters at indexes 5 to 15. Null,
+        // shorter or malformed input gives "", as no link does, since this runs before the try in
+        // onBindViewHolder.
+        if (coded != null && coded.length() >= 9) {
             // strip the 5-char prefix and 4-char suffix around the Base64 payload
             coded = coded.substring(5, coded.length() - 4);
 
-            // Only the charset failure is handled here. Base64.decode's IllegalArgumentException
-            // on malformed input reaches the caller.
             try {
                 byte[] data = Base64.decode(coded, Base64.URL_SAFE);
                 return new String(data, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d("error45", "" + e.getMessage());
                 return "";
             }
@@ -149,6 +148,8 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
             // Being selected is what lets a marquee-ellipsized TextView scroll.
             holder.fileHeading.setSelected(true);
 
+            // A recycled holder must not keep the previous row's picture.
+            holder.photo.setImageDrawable(null);
             // Holders are recycled, so each type sets the download button's visibility again.
             // Types 0, 1 and 4 hide it and type 2 shows it. Any other type keeps the state of the
             // previous binding.
@@ -242,6 +243,7 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
                     material.setSelect(isChecked);
                 }
             });
+            holder.checkBox.setChecked(material.isSelect());
 
             // Locked rows drop the card and bookmark listeners but keep their tags. The download
             // button is hidden and never bound here.
@@ -308,7 +310,9 @@ public class StudyMaterialCardStudentAdapter extends RecyclerView.Adapter<StudyM
                 holder.bookmarkButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_round_unbookmark));
             }
 
-            // The teacher line is set only when both the teacher and their name are present.
+            // The teacher line is cleared, then set only when both the teacher and their name are
+            // present.
+            holder.teacherName.setText("");
             if (material.getTeacherId() != null) {
                 if (material.getTeacherId().getName() != null) {
                     holder.teacherName.setText(String.format("%s %s", activity.getResources().getString(R.string.by), material.getTeacherId().getName()));

@@ -219,7 +219,9 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
 
                         @Override
                         public void onError(com.downloader.Error error) {
-                            Toast.makeText(StudyMaterialDocumentsStudentActivity.this, "" + error.getConnectionException().getMessage(), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
+                            // A server's error answer carries no connection exception.
+                            Toast.makeText(StudyMaterialDocumentsStudentActivity.this, "" + (error.getConnectionException() != null ? error.getConnectionException().getMessage() : getResources().getString(R.string.server_error)), Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {
@@ -253,6 +255,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Util.dismissProDialog();
                         Toast.makeText(StudyMaterialDocumentsStudentActivity.this, "some error", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -262,6 +265,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
             public void onSuccess(List<VideoStream> list) {
                 // A null or empty stream list ends here with a toast and no download.
                 if (list == null || list.size() <= 0) {
+                    Util.dismissProDialog();
                     Toast.makeText(StudyMaterialDocumentsStudentActivity.this, "null", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -280,11 +284,10 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                     }
                 }
 
-                // If no 360p stream was found, nothing is downloaded.
+                // Closes the progress dialog opened when the user confirmed the save, before
+                // downloadVideo shows its own. If no 360p stream was found, nothing is downloaded.
+                Util.dismissProDialog();
                 if (!TextUtils.isEmpty(hd360)) {
-                    // Closes the progress dialog opened when the user confirmed the save, before
-                    // downloadVideo shows its own.
-                    Util.dismissProDialog();
                     downloadVideo(mat, hd360);
                 }
 
@@ -451,7 +454,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (Config.getScreenShotMode())
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             dialog.setContentView(R.layout.preview_image);
             ImageView btnIvClose = dialog.findViewById(R.id.btnIvClose);
 
@@ -553,7 +556,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 downloadmanager.enqueue(request);
             } else {
@@ -569,15 +572,16 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
                 downloadmanager.enqueue(request);
             }
             // The receiver reacts to any DownloadManager completion broadcast, not only this
-            // request.
+            // request, and then unregisters itself.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Util.dismissProDialog();
+                    unregisterReceiver(this);
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             Util.showProMessageDialog(Env.currentActivity, getResources().getString(R.string.downloading));
@@ -586,16 +590,15 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
 
     // Drops the 5-character prefix and 4-character suffix, then URL-safe Base64-decodes the rest
     private String decodeLink(String link) {
-        // Non-empty links must be at least 9 characters long or substring throws; e.g. a
-        // 20-character link leaves characters 5 to 15, 11 characters, to decode. Malformed Base64
-        // throws IllegalArgumentException, which is not caught here.
-        if (link.length() > 0) {
+        // Links shorter than 9 characters, null or malformed give ""; e.g. a 20-character link
+        // leaves characters 5 to 15, 11 characters, to decode.
+        if (link != null && link.length() >= 9) {
             String tempLink = link.substring(5, link.length() - 4);
             try {
                 byte[] data = Base64.decode(tempLink, Base64.URL_SAFE);
                 String textId = new String(data, "UTF-8");
                 return textId;
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d(TAG, "" + e.getMessage());
                 // An empty result makes onClick show "Material link not found".
                 return "";
@@ -716,6 +719,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponceClass> call, Throwable t) {
+                Util.dismissProDialog();
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
                 t.printStackTrace();
                 toggleBookmark(material, view);
@@ -871,10 +875,9 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                                 if (offlineMode && isOfflineFileCached("/" + videoId + ".mp4")) {
                                     Intent intent = new Intent(Env.currentActivity, WatchOfflineVideoActivity.class);
                                     intent.putExtra("mId", material.getId());
-                                    // Hand-built path of the cache file; it has to name the same
-                                    // file as getCacheDir() plus "/<id>.mp4" in
+                                    // The same file as getCacheDir() plus "/<id>.mp4" in
                                     // isOfflineFileCached.
-                                    intent.putExtra("videoId", "/data/user/0/" + getPackageName() + "/cache/" + videoId + ".mp4");
+                                    intent.putExtra("videoId", getCacheDir().getAbsolutePath() + "/" + videoId + ".mp4");
                                     startActivityForResult(intent, 1);
                                     Util.startAct(Env.currentActivity);
                                 }
@@ -1007,8 +1010,8 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             dialog.dismiss();
-                                            // downloadYoutubeVideo dismisses this dialog once a
-                                            // 360p stream is found.
+                                            // downloadYoutubeVideo dismisses this dialog once the
+                                            // extractor answers.
                                             Util.showProDialog(Env.currentActivity);
                                             downloadYoutubeVideo(material, finalVideoId);
                                             break;
@@ -1059,7 +1062,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
                 break;
                 case R.id.ibBookMark: {
                     try {
-                        offlineMode = false;
+                        offlineMode = chipOffline.isChecked();
                         final Material material = (Material) v.getTag(R.id.ibBookMark);
 
                         // The icon flips before the request so the change shows at once;

@@ -135,7 +135,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 request.setDescription(getResources().getString(R.string.downloading));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 downloadManager.enqueue(request);
             } else {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -145,15 +145,16 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 request.setDescription(getResources().getString(R.string.downloading));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
                 downloadManager.enqueue(request);
             }
             // The progress dialog shown below is dismissed by the next download-complete broadcast
-            // the receiver gets.
+            // the receiver gets; the receiver then unregisters itself.
             registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Util.dismissProDialog();
+                    unregisterReceiver(this);
                 }
             }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             Util.showProMessageDialog(Env.currentActivity, getResources().getString(R.string.downloading));
@@ -162,18 +163,17 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
     /**
      * Strips a fixed 5-character prefix and 4-character suffix, then URL-safe Base64-decodes the
-     * rest as UTF-8. A 20-character link decodes characters 5 to 15, which is 10 characters. Links
-     * must be at least 9 characters long. An empty link returns "", which the callers treat as "no
-     * link". Base64.decode throws IllegalArgumentException on malformed input, and only the
-     * encoding exception is caught here.
+     * rest as UTF-8. A 20-character link decodes characters 5 to 15, which is 10 characters. A
+     * link that is null, shorter than 9 characters or malformed returns "", as an empty one does,
+     * which the callers treat as "no link".
      */
     private String decodeLink(String link) {
-        if (link.length() > 0) {
+        if (link != null && link.length() >= 9) {
             String replace = link.substring(5, link.length() - 4);
             try {
                 byte[] decode = Base64.decode(replace, Base64.URL_SAFE);
                 return new String(decode, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d("error45", e.getMessage() + "");
             }
         }
@@ -267,6 +267,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
             @Override
             public void onFailure(Call<ResponceClass> call, Throwable t) {
+                Util.dismissProDialog();
                 Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.server_error), Env.currentActivity);
                 t.printStackTrace();
                 updateBookmarkIcon(material, view);
@@ -370,7 +371,9 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
 
                         @Override
                         public void onError(com.downloader.Error error) {
-                            Toast.makeText(StudyMaterialDocumentsStudentDownloadActivity.this, error.getConnectionException().getMessage() + "", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
+                            // A server's error answer carries no connection exception.
+                            Toast.makeText(StudyMaterialDocumentsStudentDownloadActivity.this, (error.getConnectionException() != null ? error.getConnectionException().getMessage() : getResources().getString(R.string.server_error)) + "", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -400,20 +403,21 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 if (videoStreams != null && videoStreams.size() > 0) {
                     for (VideoStream stream : videoStreams) {
                         // Only a stream labelled 360p, in any letter case, is used, and the first
-                        // match wins. If the list has streams but none match, the method returns
-                        // without downloading.
+                        // match wins. If the list has streams but none match, the method closes the
+                        // progress dialog and returns without downloading.
                         if (!TextUtils.isEmpty(stream.getQualityLabel()) && stream.getQualityLabel().equalsIgnoreCase("360P")) {
                             downloadLink = stream.getUrl();
                             break;
                         }
                     }
+                    Util.dismissProDialog();
                     if (!TextUtils.isEmpty(downloadLink)) {
-                        Util.dismissProDialog();
                         downloadVideo(material, downloadLink);
                     }
                     return;
                 }
                 // Reached only when the extractor returns a null or empty list.
+                Util.dismissProDialog();
                 Toast.makeText(StudyMaterialDocumentsStudentDownloadActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
@@ -423,6 +427,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Util.dismissProDialog();
                         Toast.makeText(StudyMaterialDocumentsStudentDownloadActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -505,10 +510,9 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            // FLAG_SECURE is applied to the activity window, not to the preview dialog's own
-            // window.
+            // FLAG_SECURE is applied to the preview dialog's own window.
             if (Config.getScreenShotMode()) {
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
             dialog.setContentView(R.layout.preview_image);
             ImageView btnIvClose = dialog.findViewById(R.id.btnIvClose);
@@ -729,9 +733,8 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                             if (isFileCached("/" + videoIdOffline + ".mp4")) {
                                 Intent intent = new Intent(Env.currentActivity, WatchOfflineVideoActivity.class);
                                 intent.putExtra("mId", study_materials.getId());
-                                // The path is built by hand and has to name the same cache file
-                                // that isFileCached found.
-                                intent.putExtra("videoId", "/data/user/0/" + getPackageName() + "/cache/" + videoIdOffline + ".mp4");
+                                // The same cache file that isFileCached found.
+                                intent.putExtra("videoId", getCacheDir().getAbsolutePath() + "/" + videoIdOffline + ".mp4");
                                 // Request code 1 is matched in onActivityResult.
                                 startActivityForResult(intent, 1);
                                 Util.startAct(Env.currentActivity);

@@ -112,12 +112,14 @@ public class TestPeparFragment extends BaseFragment {
                         for(TestAllStudentData.TestsBean.TagsBean bean : tagList){
                             if(bean.getName().equalsIgnoreCase(selectedTag)){
                                 visibleTests.add(test);
+                                break;
                             }
                         }
                     }
-                    // The "All" chip matches no tag by name here. It shows every practice test
-                    // instead.
+                    // The "All" chip shows every practice test once, even where a tag is named
+                    // like it.
                     if(selectedTag.equalsIgnoreCase("All")){
+                        visibleTests.clear();
                         visibleTests.addAll(practiceTests);
                     }
                     displayTests(visibleTests);
@@ -155,6 +157,10 @@ public class TestPeparFragment extends BaseFragment {
                 }
                 visibleTests.clear();
                 visibleTests.addAll(practiceTests);
+                // The chips stay as they are, so a selected tag keeps filtering the reloaded list.
+                if(!selectedTag.isEmpty() && !selectedTag.equalsIgnoreCase("All")){
+                    visibleTests.removeIf(test -> test.getTags().stream().noneMatch(tag -> tag.getName().equalsIgnoreCase(selectedTag)));
+                }
                 displayTests(visibleTests);
                 // Chips are built only when setTags is true. Refresh and result reloads pass
                 // false, so the chips built from the initial list stay as they are.
@@ -280,8 +286,8 @@ public class TestPeparFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing but show a toast when offline. Online, the skeleton covers the list until
-     * onTestsLoaded hides it.
+     * Offline, it only stops the refresh spinner and shows a toast. Online, the skeleton covers
+     * the list until onTestsLoaded hides it.
      */
     private void loadTests(boolean setTags){
         try {
@@ -296,6 +302,7 @@ public class TestPeparFragment extends BaseFragment {
                     onTestsLoaded(setTags, data);
                 });
             } else {
+                swipeRefreshLayout.setRefreshing(false);
                 Util.showNoInternetToast();
             }
         } catch (Exception e) {

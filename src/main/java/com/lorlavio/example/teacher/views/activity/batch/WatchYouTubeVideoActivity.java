@@ -80,7 +80,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
             mobileText.setText(Config.getUserNo());
             gravity = Gravity.TOP;
             // The first flash comes after 5000 ms. Each run reschedules itself every flashDelay ms
-            // until onStop removes the callbacks.
+            // until onStop removes the callbacks; onRestart posts it again.
             flashHandler.postDelayed(flashRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -256,7 +256,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
             long duration = (endTime - startTime) / 1000;
             Util.updateReport(Config.getUserType(), 2, duration, id);
         }
-        // the timed wake lock may already have been released by its timeout
+        // the timed wake lock may already have been released by its timeout or by onStop
         if (mWakeLock.isHeld()) {
             mWakeLock.release();
         }
@@ -284,12 +284,27 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // What onStop stopped starts again: the wake lock and the overlay's flashes.
+        mWakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
+        if (flashHandler != null && flashRunnable != null) {
+            flashHandler.postDelayed(flashRunnable, flashDelay);
+        }
+    }
+
+    @Override
     protected void onStop() {
         if(flashHandler != null && flashRunnable != null){
             flashHandler.removeCallbacks(flashRunnable);
         }
         if(hideHandler != null && hideRunnable != null){
             hideHandler.removeCallbacks(hideRunnable);
+            // The pending hide runs now, so the overlay is not left on screen.
+            hideRunnable.run();
+        }
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         super.onStop();
         // The pause is deferred until the player is ready, so stopping before the video loads
