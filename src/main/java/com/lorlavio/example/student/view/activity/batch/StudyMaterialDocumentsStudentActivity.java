@@ -634,7 +634,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
             swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorPrimary, R.color.colorAccent);
             materialRecyclerView = findViewById(R.id.download_data_recycler_view);
             backButton = findViewById(R.id.imbBack);
-            deleteButton = (ImageView) findViewById(R.id.imbDelete1);
+            deleteButton = findViewById(R.id.imbDelete1);
             deleteButton.setVisibility(View.GONE);
             // Two-column grid with spacing of 20 between items, outer edges included.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(Env.currentActivity, 2);

@@ -358,7 +358,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                             // Integer percent. For example, 5 MB of 20 MB gives 5 * 100 / 20 = 25.
                             // Multiplying before dividing keeps the result from truncating to 0.
                             long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                            progressDialog.setProgress((int) Math.toIntExact(progressPercent));
+                            progressDialog.setProgress(Math.toIntExact(progressPercent));
                             progressDialog.setMessage(formatMegabytes(progress.currentBytes) + "/" + formatMegabytes(progress.totalBytes));
                         }
                     })

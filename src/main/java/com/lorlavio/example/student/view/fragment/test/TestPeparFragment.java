@@ -243,7 +243,7 @@ public class TestPeparFragment extends BaseFragment {
             for (String name : tagNames) {
                 Chip chip = (Chip) LayoutInflater.from(Env.currentActivity).inflate(R.layout.chip_layout, null);
                 chip.setText(name);
-                chip.setTag(name.toString());
+                chip.setTag(name);
                 chipGroup.addView(chip);
             }
         }catch (Exception e){

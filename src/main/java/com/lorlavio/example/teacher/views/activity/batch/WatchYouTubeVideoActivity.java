@@ -130,7 +130,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
 
             // A user type of "s", in any case, is logged as the student screen. Every other value
             // is logged as the teacher screen.
-            if (Config.getUserType().toLowerCase().equalsIgnoreCase("s")) {
+            if (Config.getUserType().equalsIgnoreCase("s")) {
                 analytics.setCurrentScreen(this, "Student Material Video", null);
             } else {
                 analytics.setCurrentScreen(this, "Teacher Material Video", null);
@@ -262,7 +262,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
         }
         // The condition is true on API 24 and above, or when the device has the picture-in-picture
         // feature. In that case the player is not released here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) ? true : false) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             // picture in picture mode
         } else {
             if (!keepPlayer) {
