@@ -119,7 +119,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
         String url = "https://files.example/" + decodeLink(material.getLink());
         // On API 21 and later, PDFs open in the in-app viewer. Everything else goes to
         // DownloadManager.
-        if (Build.VERSION.SDK_INT >= 21 && url.toLowerCase().endsWith(".pdf")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && url.toLowerCase().endsWith(".pdf")) {
             Intent intent = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("id", material.getId());

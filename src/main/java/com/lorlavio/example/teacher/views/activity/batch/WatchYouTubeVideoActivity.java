@@ -126,7 +126,7 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
                     params.gravity = gravity;
                     flashLine.setLayoutParams(params);
                 }
-            }, 5000);
+            }, flashDelay);
 
             // A user type of "s", in any case, is logged as the student screen. Every other value
             // is logged as the teacher screen.
