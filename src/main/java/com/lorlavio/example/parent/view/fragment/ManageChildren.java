@@ -86,8 +86,7 @@ public class ManageChildren extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manage_children, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_manage_children, container, false);
     }
 
     @Override

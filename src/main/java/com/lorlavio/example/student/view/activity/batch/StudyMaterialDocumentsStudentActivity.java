@@ -596,8 +596,7 @@ public class StudyMaterialDocumentsStudentActivity extends BaseActivity {
             String tempLink = link.substring(5, link.length() - 4);
             try {
                 byte[] data = Base64.decode(tempLink, Base64.URL_SAFE);
-                String textId = new String(data, "UTF-8");
-                return textId;
+                return new String(data, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d(TAG, "" + e.getMessage());
                 // An empty result makes onClick show "Material link not found".

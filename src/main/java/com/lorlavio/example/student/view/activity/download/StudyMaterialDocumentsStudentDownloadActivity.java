@@ -169,10 +169,10 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
      */
     private String decodeLink(String link) {
         if (link != null && link.length() >= 9) {
-            String replace = link.substring(5, link.length() - 4);
+            String encoded = link.substring(5, link.length() - 4);
             try {
-                byte[] decode = Base64.decode(replace, Base64.URL_SAFE);
-                return new String(decode, "UTF-8");
+                byte[] data = Base64.decode(encoded, Base64.URL_SAFE);
+                return new String(data, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.d("error45", e.getMessage() + "");
             }
