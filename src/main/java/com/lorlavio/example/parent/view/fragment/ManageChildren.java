@@ -62,7 +62,7 @@ public class ManageChildren extends BaseFragment {
     }
 
     /**
-     * Does nothing until a listener is set through setbatchobjectlistner.
+     * Does nothing until a listener is set through setOnFragmentInteractionListener.
      */
     public void onStudyMaterialSelected(EnumLabel button) {
         if (listener != null) {
@@ -95,7 +95,7 @@ public class ManageChildren extends BaseFragment {
         initViews(view);
     }
 
-    public void setbatchobjectlistner(OnFragmentInteractionListener event) {
+    public void setOnFragmentInteractionListener(OnFragmentInteractionListener event) {
         this.listener = event;
     }
 
@@ -103,12 +103,12 @@ public class ManageChildren extends BaseFragment {
         try {
             apiInterface = APIClient.getClient().create(APIInterface.class);
             jwtToken = Config.getJwtToken();
-            String mCurrentSelectedChildID = Config.getCurrentStudentId();
+            String currentSelectedChildId = Config.getCurrentStudentId();
             noDataLayout = view.findViewById(R.id.noDataAvailable);
             coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
             childrenRecyclerView = view.findViewById(R.id.recyclerView_manage_parent);
             childrenData = Config.getCurrentParentChildrenData();
-            studentListAdapter = new ManageStudentListAdapter(users, mCurrentSelectedChildID);
+            studentListAdapter = new ManageStudentListAdapter(users, currentSelectedChildId);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
             childrenRecyclerView.setLayoutManager(layoutManager);
             childrenRecyclerView.setAdapter(studentListAdapter);

@@ -634,7 +634,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                     // Copied into an effectively final variable so the anonymous listener can
                     // capture it.
                     String finalVideoId = videoId;
-                    DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -650,8 +650,8 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(Env.currentActivity);
-                    builder.setMessage("Do you want to save this video offline?").setPositiveButton("Yes", dialogInterface)
-                            .setNegativeButton("No", dialogInterface).show();
+                    builder.setMessage("Do you want to save this video offline?").setPositiveButton("Yes", dialogClickListener)
+                            .setNegativeButton("No", dialogClickListener).show();
                 } else {
                     Util.showErrorSnackBar(coordinatorLayout, getResources().getString(R.string.save_in_offline), Env.currentActivity);
                 }
@@ -662,7 +662,7 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                 Util.endAct(Env.currentActivity);
                 break;
             case R.id.imbDelete1:
-                DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -701,8 +701,8 @@ public class StudyMaterialDocumentsStudentDownloadActivity extends BaseActivity 
                     }
                 };
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Env.currentActivity);
-                builder.setMessage("Are you sure you want to delete?").setPositiveButton("Yes", dialogInterface)
-                        .setNegativeButton("No", dialogInterface).show();
+                builder.setMessage("Are you sure you want to delete?").setPositiveButton("Yes", dialogClickListener)
+                        .setNegativeButton("No", dialogClickListener).show();
 
                 break;
 

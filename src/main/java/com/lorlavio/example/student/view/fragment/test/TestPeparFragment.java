@@ -54,7 +54,7 @@ public class TestPeparFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private LastYearPeprarTestAdapter adapter;
     private View.OnClickListener clickListener;
-    private TextView noLiveClassText;
+    private TextView noTestText;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SkeletonScreen skeletonScreen;
     private TextView filterText;
@@ -74,7 +74,7 @@ public class TestPeparFragment extends BaseFragment {
         try {
             clickListener = this;
             recyclerView = view.findViewById(R.id.recycler_view);
-            noLiveClassText = view.findViewById(R.id.txtNoLiveClass);
+            noTestText = view.findViewById(R.id.txtNoLiveClass);
             filterText = view.findViewById(R.id.txtFilter);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -268,7 +268,7 @@ public class TestPeparFragment extends BaseFragment {
     private void displayTests(List<TestAllStudentData.TestsBean> data) {
         try {
             if (data != null && data.size() > 0) {
-                noLiveClassText.setVisibility(View.GONE);
+                noTestText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter = new LastYearPeprarTestAdapter(Env.currentActivity, clickListener, data);
                 recyclerView.setAdapter(adapter);
@@ -278,7 +278,7 @@ public class TestPeparFragment extends BaseFragment {
             }else{
                 // no test layout
                 recyclerView.setVisibility(View.GONE);
-                noLiveClassText.setVisibility(View.VISIBLE);
+                noTestText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,33 +325,33 @@ public class TestPeparFragment extends BaseFragment {
             case R.id.mbButton1:
                 // Each button carries its test and its label as view tags keyed by these ids. The
                 // label text, compared ignoring case, decides which screen opens.
-                TestAllStudentData.TestsBean testsBean4 = (TestAllStudentData.TestsBean) view.getTag(R.id.txt_subject);
-                String btn4name = (String) view.getTag(R.id.txt_teacher_name);
-                if (btn4name.equalsIgnoreCase("View Results")) {
+                TestAllStudentData.TestsBean button1Test = (TestAllStudentData.TestsBean) view.getTag(R.id.txt_subject);
+                String button1Label = (String) view.getTag(R.id.txt_teacher_name);
+                if (button1Label.equalsIgnoreCase("View Results")) {
                     Intent intent = new Intent(Env.currentActivity, TestReportStudentActivity.class);
-                    intent.putExtra("test_id", testsBean4.get_id());
-                    intent.putExtra("test_name", testsBean4.getName());
-                    intent.putExtra("attempts", testsBean4.getPublish_settings().getAttempts());
+                    intent.putExtra("test_id", button1Test.get_id());
+                    intent.putExtra("test_name", button1Test.getName());
+                    intent.putExtra("attempts", button1Test.getPublish_settings().getAttempts());
                     startActivityForResult(intent, 104);
                     Util.startAct(Env.currentActivity);
                 }
                 break;
             case R.id.mbButton2:
-                TestAllStudentData.TestsBean testsBean = (TestAllStudentData.TestsBean) view.getTag(R.id.txt_subject_parent);
-                String btn2name = (String) view.getTag(R.id.tvTeacherName);
-                if (btn2name.equalsIgnoreCase("Attempt")) {
+                TestAllStudentData.TestsBean button2Test = (TestAllStudentData.TestsBean) view.getTag(R.id.txt_subject_parent);
+                String button2Label = (String) view.getTag(R.id.tvTeacherName);
+                if (button2Label.equalsIgnoreCase("Attempt")) {
                     Intent intent = new Intent(Env.currentActivity, TestInstructionsActivity.class);
-                    intent.putExtra("test_id", testsBean.get_id());
+                    intent.putExtra("test_id", button2Test.get_id());
                     startActivityForResult(intent,105);
                     Util.startAct(Env.currentActivity);
-                }else if(btn2name.equalsIgnoreCase("View Results")){
+                }else if(button2Label.equalsIgnoreCase("View Results")){
                     Intent intent = new Intent(Env.currentActivity, TestReportStudentActivity.class);
-                    intent.putExtra("test_id", testsBean.get_id());
-                    intent.putExtra("test_name", testsBean.getName());
-                    intent.putExtra("attempts", testsBean.getPublish_settings().getAttempts());
+                    intent.putExtra("test_id", button2Test.get_id());
+                    intent.putExtra("test_name", button2Test.getName());
+                    intent.putExtra("attempts", button2Test.getPublish_settings().getAttempts());
                     startActivityForResult(intent, 104);
                     Util.startAct(Env.currentActivity);
-                }else if(btn2name.equalsIgnoreCase("Join the batch to unlock")){
+                }else if(button2Label.equalsIgnoreCase("Join the batch to unlock")){
                     // The batch list can only be opened when the current activity is a
                     // TestV2StudentActivity. Otherwise the click does nothing.
                     if(Env.currentActivity instanceof TestV2StudentActivity){

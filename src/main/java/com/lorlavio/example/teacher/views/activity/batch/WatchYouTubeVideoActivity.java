@@ -151,9 +151,9 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
                     // FLAG_SECURE is set on entering and on leaving fullscreen, whatever the
                     // screenshot mode. After the first fullscreen use, the window stays secure.
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-                    CoordinatorLayout.MarginLayoutParams mlp1 = new CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-                    mlp1.setMargins(0, 0, 0, 0);
-                    rootLayout.setLayoutParams(mlp1);
+                    CoordinatorLayout.MarginLayoutParams rootParams = new CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+                    rootParams.setMargins(0, 0, 0, 0);
+                    rootLayout.setLayoutParams(rootParams);
                     bottomAppBar.setVisibility(View.GONE);
                 }
 
@@ -164,11 +164,11 @@ public class WatchYouTubeVideoActivity extends BaseActivity {
                     playerView.getPlayerUiController().showYouTubeButton(false);
                     playerView.getPlayerUiController().showFullscreenButton(true);
                     playerView.getPlayerUiController().showVideoTitle(false);
-                    CoordinatorLayout.MarginLayoutParams mlp1 = new CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+                    CoordinatorLayout.MarginLayoutParams rootParams = new CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
                     // The 50 px bottom margin leaves room for the bottom app bar that reappears
                     // below. Fullscreen uses 0.
-                    mlp1.setMargins(0, 0, 0, 50);
-                    rootLayout.setLayoutParams(mlp1);
+                    rootParams.setMargins(0, 0, 0, 50);
+                    rootLayout.setLayoutParams(rootParams);
                     bottomAppBar.setVisibility(View.VISIBLE);
                 }
             });
